@@ -1,0 +1,149 @@
+package TesT;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Server;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Cada prueba pasa por MyChat tal como lo carga y maneja el servidor (stand-in en stubs/)
+class MyChatTest {
+    private static final Map<String, String> LINKS = Map.ofEntries(Map.entry("discord", "Discord"), Map.entry("telegram", "Telegram"),
+            Map.entry("website", "Website"), Map.entry("forum", "Forum"), Map.entry("youtube", "Youtube"), Map.entry("twitch", "Twitch"),
+            Map.entry("tiktok", "TikTok"), Map.entry("donate", "Donate"), Map.entry("teamspeak", "TeamSpeak"),
+            Map.entry("instagram", "Instagram"), Map.entry("twitter", "Twitter"), Map.entry("reddit", "Reddit"), Map.entry("texture", "Texture"));
+
+    @TempDir
+    File directory;
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+    private Server server;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = new Server(directory, new PrintStream(output, true, StandardCharsets.UTF_8));
+        server.load(getClass().getClassLoader());
+        server.addPlayer("alice");
+        server.addPlayer("bob:mychat.bypass,staffchat.see," + String.join(".use,", LINKS.keySet()) + ".use");
+    }
+
+    private String send(String line) throws Exception {
+        output.reset();
+        server.handle(line);
+        return output.toString(StandardCharsets.UTF_8);
+    }
+
+    private File file(String name) {
+        return new File(directory, "plugins/MyChat/" + name);
+    }
+
+    private String message(String key) {
+        return ChatColor.translateAlternateColorCodes('&', YamlConfiguration.loadConfiguration(file("messages.yml")).getString(key));
+    }
+
+    private List<String> words() {
+        return YamlConfiguration.loadConfiguration(file("config.yml")).getStringList("prohibited-words");
+    }
+
+    @Test
+    void enablingWritesFilesAndLowerCasedDefaultWords() throws Exception {
+        assertTrue(file("messages.yml").exists());
+        assertEquals(3, words().size());
+        assertTrue(words().contains("shit"));
+
+        Files.writeString(file("config.yml").toPath(), "prohibited-words: [Caca]\n");
+        start();
+        assertEquals(List.of("caca"), words());
+    }
+
+    @Test
+    void chatWithProhibitedWordIsBlockedUnlessBypassed() throws Exception {
+        assertEquals("[alice] " + message("player_alert") + "\n", send("alice eso es shit"));
+        assertEquals("[alice] <bob> shit\n[bob] <bob> shit\n", send("bob shit"));
+        assertTrue(send("alice hola").contains("[bob] <alice> hola\n"));
+    }
+
+    @Test
+    void linkIsBlocked() throws Exception {
+        assertEquals("[alice] " + message("prohibited_url") + "\n", send("alice https://example.com"));
+    }
+
+    @Test
+    void capitalsInWordsOfFourLettersAreBlocked() throws Exception {
+        assertEquals("[alice] " + message("anti_caps_alert") + "\n", send("alice Hola"));
+        assertTrue(send("alice OK").contains("[bob] <alice> OK"));
+    }
+
+    @Test
+    void addWord() throws Exception {
+        assertEquals("[console] " + message("add_word_success") + "\n", send("console /mychat addword caca"));
+        assertTrue(words().contains("caca"));
+        assertEquals("[alice] " + message("player_alert") + "\n", send("alice caca"));
+        assertEquals("[console] " + message("word_already_exists") + "\n", send("console /mychat addword caca"));
+        assertEquals("[console] " + message("add_word_missing_argument") + "\n", send("console /mychat addword"));
+    }
+
+    @Test
+    void removeWord() throws Exception {
+        assertEquals("[console] " + message("remove_word_success") + "\n", send("console /mychat removeword shit"));
+        assertFalse(words().contains("shit"));
+        assertTrue(send("alice shit").contains("[bob] <alice> shit"));
+        assertEquals("[console] " + message("word_noexist") + "\n", send("console /mychat removeword shit"));
+    }
+
+    @Test
+    void reloadReadsEditedFiles() throws Exception {
+        YamlConfiguration messages = YamlConfiguration.loadConfiguration(file("messages.yml"));
+        messages.set("reload_success", "&aListo");
+        messages.save(file("messages.yml"));
+        Files.writeString(file("config.yml").toPath(), "prohibited-words: [bobo]\n");
+
+        assertEquals("[console] \u00a7aListo\n", send("console /mychat reload"));
+        assertEquals("[alice] " + message("player_alert") + "\n", send("alice bobo"));
+    }
+
+    @Test
+    void clearChatSendsBlankLinesToEveryPlayer() throws Exception {
+        String expected = "[alice] \n[bob] \n".repeat(100) + "[alice] " + message("cleared_chat") + "\n[bob] " + message("cleared_chat") + "\n";
+        assertEquals(expected, send("console /mychat clearchat"));
+    }
+
+    @Test
+    void staffChatReachesOnlyStaff() throws Exception {
+        assertEquals("[bob] \u00a78[\u00a7cSTAFF\u00a78]\u00a7r console: hola equipo\n", send("console /staffchat hola equipo"));
+        assertEquals("[console] " + message("missing_message") + "\n", send("console /staffchat"));
+    }
+
+    @Test
+    void linkCommands() throws Exception {
+        for (Map.Entry<String, String> link : LINKS.entrySet()) {
+            assertEquals("[bob] " + message(link.getValue()) + "\n", send("bob /" + link.getKey()), link.getKey());
+        }
+        assertEquals("[console] " + message("console_alert") + "\n", send("console /discord"));
+        assertEquals("[alice] " + message("no_permission") + "\n", send("alice /discord"));
+    }
+
+    @Test
+    void myChatWithoutOrWithUnknownSubcommand() throws Exception {
+        assertEquals("[console] " + message("usage_command") + "\n", send("console /mychat"));
+        assertEquals("[console] " + message("invalid_command") + "\n", send("console /mychat foo"));
+    }
+
+    @Test
+    void tabCompletion() throws Exception {
+        assertEquals("[console] reload clearchat addword removeword\n", send("console /mychat \t"));
+        assertEquals("[console] " + String.join(" ", words()) + "\n", send("console /mychat removeword \t"));
+    }
+}
