@@ -9,6 +9,10 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
@@ -145,5 +149,28 @@ class MyChatTest {
     void tabCompletion() throws Exception {
         assertEquals("[console] reload clearchat addword removeword\n", send("console /mychat \t"));
         assertEquals("[console] " + String.join(" ", words()) + "\n", send("console /mychat removeword \t"));
+    }
+
+    @Test
+    void wordsFromMysqlTable() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "root", "");
+             Statement statement = connection.createStatement()) {
+            boolean existed = connection.getMetaData().getTables(connection.getCatalog(), null, "prohibitedwords", null).next();
+            statement.execute(Files.readString(Path.of("schema.sql")));
+            statement.execute("INSERT INTO prohibitedwords (word) VALUES ('zopenco'), ('mastuerzo')");
+            try {
+                Files.writeString(file("config.yml").toPath(),
+                        "use-mysql: true\ndatabase: {host: 127.0.0.1, port: 3306, name: test, username: root, password: ''}\n");
+                start();
+                assertEquals("[alice] " + message("player_alert") + "\n", send("alice eres zopenco"));
+                assertEquals("[alice] " + message("player_alert") + "\n", send("alice mastuerzo"));
+
+                statement.execute("INSERT INTO prohibitedwords (word) VALUES ('cenutrio')");
+                send("console /mychat reload");
+                assertEquals("[alice] " + message("player_alert") + "\n", send("alice cenutrio"));
+            } finally {
+                statement.execute(existed ? "DELETE FROM prohibitedwords WHERE word IN ('zopenco', 'mastuerzo', 'cenutrio')" : "DROP TABLE prohibitedwords");
+            }
+        }
     }
 }

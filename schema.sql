@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS prohibitedwords (word VARCHAR(255) NOT NULL);
