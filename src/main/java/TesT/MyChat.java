@@ -354,7 +354,7 @@ public class MyChat extends JavaPlugin implements Listener {
         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("no_permission")));
         } else {
         Player player = (Player) sender;
-        player.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("TikTok")));
+        player.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("Store")));
         }
         }
 
@@ -456,7 +456,7 @@ public class MyChat extends JavaPlugin implements Listener {
             return true;
         }
 
-        if (args.length == 0) {
+        if (args[0].isEmpty()) {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("remove_word_missing_argument")));
             return true;
         }

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 class MyChatTest {
     private static final Map<String, String> LINKS = Map.ofEntries(Map.entry("discord", "Discord"), Map.entry("telegram", "Telegram"),
             Map.entry("website", "Website"), Map.entry("forum", "Forum"), Map.entry("youtube", "Youtube"), Map.entry("twitch", "Twitch"),
-            Map.entry("tiktok", "TikTok"), Map.entry("donate", "Donate"), Map.entry("teamspeak", "TeamSpeak"),
+            Map.entry("tiktok", "TikTok"), Map.entry("donate", "Donate"), Map.entry("store", "Store"), Map.entry("teamspeak", "TeamSpeak"),
             Map.entry("instagram", "Instagram"), Map.entry("twitter", "Twitter"), Map.entry("reddit", "Reddit"), Map.entry("texture", "Texture"));
 
     @TempDir
@@ -105,6 +105,7 @@ class MyChatTest {
         assertFalse(words().contains("shit"));
         assertTrue(send("alice shit").contains("[bob] <alice> shit"));
         assertEquals("[console] " + message("word_noexist") + "\n", send("console /mychat removeword shit"));
+        assertEquals("[console] " + message("remove_word_missing_argument") + "\n", send("console /mychat removeword"));
     }
 
     @Test
