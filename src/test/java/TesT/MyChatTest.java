@@ -57,6 +57,11 @@ class MyChatTest {
         return ChatColor.translateAlternateColorCodes('&', YamlConfiguration.loadConfiguration(file("messages.yml")).getString(key));
     }
 
+    // La línea que imprime el servidor cuando el receptor recibe el texto de esa clave
+    private String reply(String receiver, String key) {
+        return "[" + receiver + "] " + message(key) + "\n";
+    }
+
     private List<String> words() {
         return YamlConfiguration.loadConfiguration(file("config.yml")).getStringList("prohibited-words");
     }
@@ -74,38 +79,38 @@ class MyChatTest {
 
     @Test
     void chatWithProhibitedWordIsBlockedUnlessBypassed() throws Exception {
-        assertEquals("[alice] " + message("player_alert") + "\n", send("alice eso es shit"));
+        assertEquals(reply("alice", "player_alert"), send("alice eso es shit"));
         assertEquals("[alice] <bob> shit\n[bob] <bob> shit\n", send("bob shit"));
         assertTrue(send("alice hola").contains("[bob] <alice> hola\n"));
     }
 
     @Test
     void linkIsBlocked() throws Exception {
-        assertEquals("[alice] " + message("prohibited_url") + "\n", send("alice https://example.com"));
+        assertEquals(reply("alice", "prohibited_url"), send("alice https://example.com"));
     }
 
     @Test
     void capitalsInWordsOfFourLettersAreBlocked() throws Exception {
-        assertEquals("[alice] " + message("anti_caps_alert") + "\n", send("alice Hola"));
+        assertEquals(reply("alice", "anti_caps_alert"), send("alice Hola"));
         assertTrue(send("alice OK").contains("[bob] <alice> OK"));
     }
 
     @Test
     void addWord() throws Exception {
-        assertEquals("[console] " + message("add_word_success") + "\n", send("console /mychat addword caca"));
+        assertEquals(reply("console", "add_word_success"), send("console /mychat addword caca"));
         assertTrue(words().contains("caca"));
-        assertEquals("[alice] " + message("player_alert") + "\n", send("alice caca"));
-        assertEquals("[console] " + message("word_already_exists") + "\n", send("console /mychat addword caca"));
-        assertEquals("[console] " + message("add_word_missing_argument") + "\n", send("console /mychat addword"));
+        assertEquals(reply("alice", "player_alert"), send("alice caca"));
+        assertEquals(reply("console", "word_already_exists"), send("console /mychat addword caca"));
+        assertEquals(reply("console", "add_word_missing_argument"), send("console /mychat addword"));
     }
 
     @Test
     void removeWord() throws Exception {
-        assertEquals("[console] " + message("remove_word_success") + "\n", send("console /mychat removeword shit"));
+        assertEquals(reply("console", "remove_word_success"), send("console /mychat removeword shit"));
         assertFalse(words().contains("shit"));
         assertTrue(send("alice shit").contains("[bob] <alice> shit"));
-        assertEquals("[console] " + message("word_noexist") + "\n", send("console /mychat removeword shit"));
-        assertEquals("[console] " + message("remove_word_missing_argument") + "\n", send("console /mychat removeword"));
+        assertEquals(reply("console", "word_noexist"), send("console /mychat removeword shit"));
+        assertEquals(reply("console", "remove_word_missing_argument"), send("console /mychat removeword"));
     }
 
     @Test
@@ -116,34 +121,34 @@ class MyChatTest {
         Files.writeString(file("config.yml").toPath(), "prohibited-words: [bobo]\n");
 
         assertEquals("[console] \u00a7aListo\n", send("console /mychat reload"));
-        assertEquals("[alice] " + message("player_alert") + "\n", send("alice bobo"));
+        assertEquals(reply("alice", "player_alert"), send("alice bobo"));
     }
 
     @Test
     void clearChatSendsBlankLinesToEveryPlayer() throws Exception {
-        String expected = "[alice] \n[bob] \n".repeat(100) + "[alice] " + message("cleared_chat") + "\n[bob] " + message("cleared_chat") + "\n";
+        String expected = "[alice] \n[bob] \n".repeat(100) + reply("alice", "cleared_chat") + reply("bob", "cleared_chat");
         assertEquals(expected, send("console /mychat clearchat"));
     }
 
     @Test
     void staffChatReachesOnlyStaff() throws Exception {
         assertEquals("[bob] \u00a78[\u00a7cSTAFF\u00a78]\u00a7r console: hola equipo\n", send("console /staffchat hola equipo"));
-        assertEquals("[console] " + message("missing_message") + "\n", send("console /staffchat"));
+        assertEquals(reply("console", "missing_message"), send("console /staffchat"));
     }
 
     @Test
     void linkCommands() throws Exception {
         for (Map.Entry<String, String> link : LINKS.entrySet()) {
-            assertEquals("[bob] " + message(link.getValue()) + "\n", send("bob /" + link.getKey()), link.getKey());
+            assertEquals(reply("bob", link.getValue()), send("bob /" + link.getKey()), link.getKey());
         }
-        assertEquals("[console] " + message("console_alert") + "\n", send("console /discord"));
-        assertEquals("[alice] " + message("no_permission") + "\n", send("alice /discord"));
+        assertEquals(reply("console", "console_alert"), send("console /discord"));
+        assertEquals(reply("alice", "no_permission"), send("alice /discord"));
     }
 
     @Test
     void myChatWithoutOrWithUnknownSubcommand() throws Exception {
-        assertEquals("[console] " + message("usage_command") + "\n", send("console /mychat"));
-        assertEquals("[console] " + message("invalid_command") + "\n", send("console /mychat foo"));
+        assertEquals(reply("console", "usage_command"), send("console /mychat"));
+        assertEquals(reply("console", "invalid_command"), send("console /mychat foo"));
     }
 
     @Test
@@ -163,12 +168,12 @@ class MyChatTest {
                 Files.writeString(file("config.yml").toPath(),
                         "use-mysql: true\ndatabase: {host: 127.0.0.1, port: 3306, name: test, username: root, password: ''}\n");
                 start();
-                assertEquals("[alice] " + message("player_alert") + "\n", send("alice eres zopenco"));
-                assertEquals("[alice] " + message("player_alert") + "\n", send("alice mastuerzo"));
+                assertEquals(reply("alice", "player_alert"), send("alice eres zopenco"));
+                assertEquals(reply("alice", "player_alert"), send("alice mastuerzo"));
 
                 statement.execute("INSERT INTO prohibitedwords (word) VALUES ('cenutrio')");
                 send("console /mychat reload");
-                assertEquals("[alice] " + message("player_alert") + "\n", send("alice cenutrio"));
+                assertEquals(reply("alice", "player_alert"), send("alice cenutrio"));
             } finally {
                 statement.execute(existed ? "DELETE FROM prohibitedwords WHERE word IN ('zopenco', 'mastuerzo', 'cenutrio')" : "DROP TABLE prohibitedwords");
             }
