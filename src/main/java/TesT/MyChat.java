@@ -3,6 +3,7 @@ package TesT;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -55,7 +56,7 @@ public class MyChat extends JavaPlugin implements Listener {
         getServer().getPluginManager().registerEvents(this, this);
     }
 
-    private void loadProhibitedWordsFromDatabase() {
+    private boolean loadProhibitedWordsFromDatabase() {
         String host = config.getString("database.host");
         int port = config.getInt("database.port");
         String database = config.getString("database.name");
@@ -66,11 +67,29 @@ public class MyChat extends JavaPlugin implements Listener {
              Statement statement = connection.createStatement();
              ResultSet resultSet = statement.executeQuery("SELECT * FROM " + TABLE_PROHIBITED_WORDS)) {
 
+            // Reemplazar la lista cargada antes, para no duplicar palabras ni mantener las borradas de la tabla
+            prohibitedWords.clear();
             while (resultSet.next()) {
                 prohibitedWords.add(resultSet.getString("word").toLowerCase());
             }
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
+        }
+    }
+
+    // Ejecutar en la tabla de palabras prohibidas una sentencia con la palabra como parámetro
+    private boolean updateProhibitedWordInDatabase(String sql, String word) {
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql://" + config.getString("database.host") + ":" + config.getInt("database.port") + "/"
+                + config.getString("database.name"), config.getString("database.username"), config.getString("database.password"));
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, word);
+            statement.executeUpdate();
+            return true;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 
@@ -435,15 +454,22 @@ public class MyChat extends JavaPlugin implements Listener {
             return true;
         }
 
-        List<String> prohibitedWords = config.getStringList("prohibited-words");
+        // Con MySQL, el filtro usa las palabras de la tabla y no las del archivo
+        boolean useMysql = config.getBoolean("use-mysql");
+        List<String> prohibitedWords = useMysql ? this.prohibitedWords : config.getStringList("prohibited-words");
         if (prohibitedWords.contains(word)) {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("word_already_exists")));
             return true;
         }
 
+        if (useMysql && !updateProhibitedWordInDatabase("INSERT INTO " + TABLE_PROHIBITED_WORDS + " (word) VALUES (?)", word)) {
+            return true;
+        }
         prohibitedWords.add(word);
-        config.set("prohibited-words", prohibitedWords);
-        saveConfig();
+        if (!useMysql) {
+            config.set("prohibited-words", prohibitedWords);
+            saveConfig();
+        }
 
         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("add_word_success")));
         return true;
@@ -461,7 +487,9 @@ public class MyChat extends JavaPlugin implements Listener {
             return true;
         }
 
-        List<String> prohibitedWords = config.getStringList("prohibited-words");
+        // Con MySQL, el filtro usa las palabras de la tabla y no las del archivo
+        boolean useMysql = config.getBoolean("use-mysql");
+        List<String> prohibitedWords = useMysql ? this.prohibitedWords : config.getStringList("prohibited-words");
         String word = args[0];
 
         if (!prohibitedWords.contains(word)) {
@@ -469,9 +497,14 @@ public class MyChat extends JavaPlugin implements Listener {
             return true;
         }
 
+        if (useMysql && !updateProhibitedWordInDatabase("DELETE FROM " + TABLE_PROHIBITED_WORDS + " WHERE word = ?", word)) {
+            return true;
+        }
         prohibitedWords.remove(word);
-        config.set("prohibited-words", prohibitedWords);
-        saveConfig();
+        if (!useMysql) {
+            config.set("prohibited-words", prohibitedWords);
+            saveConfig();
+        }
 
         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("remove_word_success")));
         return true;
@@ -505,8 +538,8 @@ public class MyChat extends JavaPlugin implements Listener {
             messages = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "messages.yml"));
 
             boolean useMysql = config.getBoolean("use-mysql");
-            if (useMysql) {
-                loadProhibitedWordsFromDatabase();
+            if (useMysql && !loadProhibitedWordsFromDatabase()) {
+                throw new SQLException("No se pudieron cargar las palabras prohibidas de MySQL");
             }
 
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("reload_success")));
@@ -555,11 +588,11 @@ public class MyChat extends JavaPlugin implements Listener {
         }
 
         // Verificar si el mensaje contiene enlaces
-        String regex = "^(https?|www|ftp|file)([-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|])?$";
+        String regex = "\\b(https?://|www\\.|ftp://|file://)([-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|])?";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(message);
 
-        if (matcher.matches()) {
+        if (matcher.find()) {
             // El mensaje contiene un enlace, se bloquea el mensaje y se envía una alerta al jugador
             event.setCancelled(true);
             event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("prohibited_url")));
@@ -571,9 +604,9 @@ public class MyChat extends JavaPlugin implements Listener {
         // Verificar si alguna palabra cumple las condiciones de anti-caps
         for (String word : words) {
             if (word.length() >= 4) {
-                // Verificar si la palabra es igual a su forma en minúsculas
+                // Verificar si la palabra está en mayúsculas: igual a su forma en mayúsculas y distinta de la de minúsculas
                 String lowercaseWord = word.toLowerCase();
-                if (!word.equals(lowercaseWord)) {
+                if (word.equals(word.toUpperCase()) && !word.equals(lowercaseWord)) {
                     // El mensaje contiene una palabra que cumple las condiciones de anti-caps, se bloquea el mensaje y se envía una alerta al jugador
                     event.setCancelled(true);
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', messages.getString("anti_caps_alert")));

@@ -87,12 +87,14 @@ class MyChatTest {
     @Test
     void linkIsBlocked() throws Exception {
         assertEquals(reply("alice", "prohibited_url"), send("alice https://example.com"));
+        assertEquals(reply("alice", "prohibited_url"), send("alice mira www.example.com ya"));
+        assertTrue(send("alice file").contains("[bob] <alice> file"));
     }
 
     @Test
-    void capitalsInWordsOfFourLettersAreBlocked() throws Exception {
-        assertEquals(reply("alice", "anti_caps_alert"), send("alice Hola"));
-        assertTrue(send("alice OK").contains("[bob] <alice> OK"));
+    void wordsOfFourLettersInCapitalsAreBlocked() throws Exception {
+        assertEquals(reply("alice", "anti_caps_alert"), send("alice HOLA"));
+        assertTrue(send("alice OK Maria").contains("[bob] <alice> OK Maria"));
     }
 
     @Test
@@ -171,11 +173,22 @@ class MyChatTest {
                 assertEquals(reply("alice", "player_alert"), send("alice eres zopenco"));
                 assertEquals(reply("alice", "player_alert"), send("alice mastuerzo"));
 
+                assertEquals(reply("console", "add_word_success"), send("console /mychat addword papanatas"));
+                assertEquals(reply("console", "remove_word_success"), send("console /mychat removeword mastuerzo"));
+                assertEquals(reply("alice", "player_alert"), send("alice papanatas"));
+                assertTrue(send("alice mastuerzo").contains("[bob] <alice> mastuerzo"));
+
+                statement.execute("DELETE FROM prohibitedwords WHERE word = 'zopenco'");
                 statement.execute("INSERT INTO prohibitedwords (word) VALUES ('cenutrio')");
                 send("console /mychat reload");
                 assertEquals(reply("alice", "player_alert"), send("alice cenutrio"));
+                assertEquals(reply("alice", "player_alert"), send("alice papanatas"));
+                assertTrue(send("alice zopenco mastuerzo").contains("[bob] <alice> zopenco mastuerzo"));
+
+                Files.writeString(file("config.yml").toPath(), "use-mysql: true\ndatabase: {host: 127.0.0.1, port: 1}\n");
+                assertEquals(reply("console", "error_reload"), send("console /mychat reload"));
             } finally {
-                statement.execute(existed ? "DELETE FROM prohibitedwords WHERE word IN ('zopenco', 'mastuerzo', 'cenutrio')" : "DROP TABLE prohibitedwords");
+                statement.execute(existed ? "DELETE FROM prohibitedwords WHERE word IN ('zopenco', 'mastuerzo', 'cenutrio', 'papanatas')" : "DROP TABLE prohibitedwords");
             }
         }
     }
